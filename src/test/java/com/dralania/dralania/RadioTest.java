@@ -7,7 +7,7 @@ import android.app.*;
 import android.content.*;
 import android.widget.*;
 
-import com.dralania.dralania.player.RadioService;
+import com.dralania.dralania.player.*;
 import com.dralania.dralania.settings.Config;
 
 import java.util.concurrent.TimeUnit;
@@ -68,7 +68,7 @@ public class RadioTest {
         return shadowOf(action.actionIntent).getSavedIntent().getAction().replaceAll(".*_", "");
     }
     Notification notification() {
-        return shadowOf(service.getSystemService(NotificationManager.class)).getNotification(556);
+        return shadowOf(service.getSystemService(NotificationManager.class)).getNotification(MediaNotificationManager.NOTIFICATION_ID);
     }
     String show() {
         String shown = service.getStatus() + " | " + screen.get().getTitle() + " | " + screen.get().getActionBar().getSubtitle()
