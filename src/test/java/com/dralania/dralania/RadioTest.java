@@ -76,6 +76,7 @@ public class RadioTest {
                 + screen.get().<SeekBar>findViewById(R.id.seekBar).getProgress() + "% | ";
         if (notification() == null)
             return shown + "none";
+        Notification.Builder.recoverBuilder(service, notification()).createContentView();
         shown += notification().extras.get(Notification.EXTRA_TEXT) + ":";
         for (Notification.Action action : notification().actions)
             shown += " " + action(action);

@@ -107,7 +107,7 @@ public class MediaNotificationManager {
         // notification to the session.
         builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                 .setMediaSession(service.getMediaSession().getSessionToken())
-                .setShowActionsInCompactView(0, 1, 2, 3, 4, 5)
+                .setShowActionsInCompactView(Config.PLAYER_PREV_NEXT ? new int[] {0, 1, 2} : new int[] {0, 1})
                 .setShowCancelButton(true)
                 .setCancelButtonIntent(stopPendingIntent));
         // Posting through startForeground keeps the service running while audio plays in the
