@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     @Override
     public void run() {
         if (RadioManager.getService() != null)
-            radioManager.getProgress();
+            radioManager.postProgress();
         seekBar.postDelayed(this, 1000);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -83,8 +83,8 @@ public class RadioManager {
     public long getCurrentPosition() {
         return service.getCurrentPosition();
     }
-    public void getProgress() {
-        service.getProgress();
+    public void postProgress() {
+        service.postProgress();
     }
     public void setProgress(int progress) {
         service.setProgress(progress);

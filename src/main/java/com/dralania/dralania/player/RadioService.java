@@ -104,7 +104,7 @@ public class RadioService extends Service implements Player.Listener {
     public long getCurrentPosition() {
         return exoPlayer.getCurrentPosition();
     }
-    public void getProgress() {
+    public void postProgress() {
         EventBus.getDefault().post(getDuration() > 0 ? (int) (getCurrentPosition() * 100 / getDuration()) : 0);
     }
     public void setProgress(int progress) {
